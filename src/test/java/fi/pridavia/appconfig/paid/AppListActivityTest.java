@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -63,22 +64,27 @@ public class AppListActivityTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
 		if (categories.length > 0) {
 			ComponentName main = new ComponentName(packageName, packageName + ".Main");
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			for (String category : categories) {
 				filter.addCategory(category);
 			}
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+			pm.addActivityIfNotPresent(main);
+			pm.addIntentFilterForActivity(main, filter);
 		}
 	}
 
 	private void start() {
+		open();
+		runBackground();
+	}
+
+	private void open() {
 		activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
 		list = activity.getListView();
-		runBackground();
 	}
 
 	private void runBackground() {
@@ -112,12 +118,6 @@ public class AppListActivityTest {
 			labels.add(row(i).getText().toString());
 		}
 		return labels;
-	}
-
-	private void selectMenuItem(int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(id));
 	}
 
 	@Test
@@ -199,8 +199,7 @@ public class AppListActivityTest {
 	public void rowsShowPlaceholderThenLoadedIconKeptInCache() {
 		Drawable alphaIcon = new ColorDrawable(0xFFFF0000);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.alpha", alphaIcon);
-		activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
-		list = activity.getListView();
+		open();
 		// The list loads; the icon tasks wait.
 		background.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
