@@ -24,8 +24,8 @@ public class AppListActivity extends BaseAppListActivity {
 		super.onCreate(savedInstanceState);
 
 		// Set by onActivityResult when the service was not running at relaunch, so the new
-		// instance stops it again.
-		if (getIntent().getBooleanExtra("stop service", false)) {
+		// instance stops it again; a recreation keeps the intent, so only on a fresh start.
+		if (savedInstanceState == null && getIntent().getBooleanExtra("stop service", false)) {
 			BackgroundService.stop();
 		}
 	}

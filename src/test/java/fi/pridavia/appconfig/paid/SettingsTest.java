@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.widget.TextView;
@@ -95,6 +96,9 @@ public class SettingsTest {
 		startList(shadowOf(list).getNextStartedActivity());
 		assertEquals(BackgroundService.class.getName(), className(app.getNextStoppedService()));
 		assertEquals("Järjestelmän oletukset", ((TextView) list.getListView().getChildAt(0)).getText().toString());
+		// A rotation recreates the list with the same intent; the service the user started since stays.
+		Robolectric.buildActivity(AppListActivity.class, list.getIntent()).setup(new Bundle());
+		assertNull(app.getNextStoppedService());
 	}
 
 	@Test
