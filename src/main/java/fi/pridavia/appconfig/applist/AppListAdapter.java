@@ -168,7 +168,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.list_row, parent, false);
-			holder.textView = (TextView) convertView.findViewById(R.id.app_row);
+			holder.textView = convertView.findViewById(R.id.app_row);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

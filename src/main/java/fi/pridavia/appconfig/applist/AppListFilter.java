@@ -15,7 +15,6 @@ class AppListFilter extends Filter {
 	final AppListAdapter adapter;
 
 	AppListFilter(AppListAdapter adapter) {
-		super();
 		this.adapter = adapter;
 	}
 

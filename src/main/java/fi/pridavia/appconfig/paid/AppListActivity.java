@@ -33,7 +33,7 @@ public class AppListActivity extends BaseAppListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(fi.pridavia.appconfig.paid.R.menu.list_activity_paid, menu);
+		inflater.inflate(R.menu.list_activity_paid, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

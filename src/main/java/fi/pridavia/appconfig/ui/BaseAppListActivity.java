@@ -55,7 +55,7 @@ public class BaseAppListActivity extends ListActivity implements FilterCallback 
 		// Empty until the loader has read the packages.
 		adapter = new AppListAdapter(this, new ArrayList(), this);
 		setListAdapter(adapter);
-		searchField = (EditText) findViewById(R.id.search);
+		searchField = findViewById(R.id.search);
 		searchField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
