@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.util.LruCache;
 import android.text.Spannable;
@@ -194,7 +195,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 			view.setCompoundDrawables(placeholderIcon, null, null, null);
 			// From API 11, execute() runs tasks one at a time; the thread pool lets several icons
 			// load in parallel.
-			if (AppUtils.sdkVersion >= 11) {
+			if (AppUtils.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				new IconLoadTask(this, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new IconLoadTask(this, holder).execute();
@@ -244,7 +245,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 	final void addItems(List items) {
 
 		// ArrayAdapter.addAll exists only from API 11.
-		if (AppUtils.sdkVersion < 11) {
+		if (AppUtils.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			for (AppEntry item : (List<AppEntry>) items) {
 				add(item);
 			}
