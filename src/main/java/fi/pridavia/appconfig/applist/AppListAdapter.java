@@ -33,16 +33,16 @@ import java.util.Locale;
  */
 public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable, SectionIndexer {
 
-	final LruCache iconCache;
+	final LruCache<String, Drawable> iconCache;
 	private final Drawable placeholderIcon;
 	private final ForegroundColorSpan highlightSpan;
 	String filterText;
 	final FilterCallback callback;
-	List allItems;
-	List visibleItems;
+	List<AppEntry> allItems;
+	List<AppEntry> visibleItems;
 	String[] sectionNames;
 
-	public AppListAdapter(Context context, List items, FilterCallback callback) {
+	public AppListAdapter(Context context, List<AppEntry> items, FilterCallback callback) {
 
 		super(context, R.layout.list_row);
 		highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.apptheme_color));
@@ -63,7 +63,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 		setItems(items);
 	}
 
-	public List getAllItems() {
+	public List<AppEntry> getAllItems() {
 		return allItems;
 	}
 
@@ -72,7 +72,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 		return new AppListFilter(this);
 	}
 
-	public List getVisibleItems() {
+	public List<AppEntry> getVisibleItems() {
 		return visibleItems;
 	}
 
@@ -90,7 +90,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 		int index = -1;
 
 		for (int i = 0; i < visibleItems.size(); i++) {
-			if (((AppEntry) visibleItems.get(i)).packageName.equals(packageName)) {
+			if (visibleItems.get(i).packageName.equals(packageName)) {
 				index = i;
 				break;
 			}
@@ -112,7 +112,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 		// cannot start before position k, because each earlier section holds at least one item, so
 		// the search starts there.
 		for (int i = sectionIndex; i < visibleItems.size(); i++) {
-			if (sectionKeyOf((AppEntry) visibleItems.get(i)).equals(sectionName)) {
+			if (sectionKeyOf(visibleItems.get(i)).equals(sectionName)) {
 				pos = i;
 				break;
 			}
@@ -129,7 +129,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 			pos = visibleItems.size() - 1;
 		}
 		// Special items use "*", which getSections never lists, so they map to section 0.
-		String sectionName = sectionKeyOf((AppEntry) visibleItems.get(pos));
+		String sectionName = sectionKeyOf(visibleItems.get(pos));
 
 		for (int i = 0; i < sectionNames.length; i++) {
 			if (sectionName.equals(sectionNames[i])) {
@@ -144,9 +144,9 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 	public Object[] getSections() {
 		// Only NORMAL entries form sections. Equal keys are merged only when adjacent, so the list
 		// is expected to be sorted by label: "Alpha", "apple", "Beta" give ["A", "B"].
-		List sections = new ArrayList();
+		List<String> sections = new ArrayList<String>();
 
-		for (AppEntry application : (List<AppEntry>) visibleItems) {
+		for (AppEntry application : visibleItems) {
 			if (application.type == AppType.NORMAL) {
 				String key = sectionKeyOf(application);
 
@@ -155,7 +155,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 				}
 			}
 		}
-		sectionNames = (String[]) sections.toArray(new String[sections.size()]);
+		sectionNames = sections.toArray(new String[sections.size()]);
 		return sectionNames;
 	}
 
@@ -187,7 +187,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 			((Spannable) view.getText()).setSpan(highlightSpan, pos, pos + filterText.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		Drawable icon = (Drawable) iconCache.get(holder.app.packageName);
+		Drawable icon = iconCache.get(holder.app.packageName);
 
 		if (icon != null) {
 			view.setCompoundDrawables(icon, null, null, null);
@@ -215,7 +215,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 		return 1;
 	}
 
-	public void setItems(List items) {
+	public void setItems(List<AppEntry> items) {
 		// Clears the search text so a new list shows no stale highlight.
 		filterText = null;
 		if (items == null) {
@@ -242,11 +242,11 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> implements Filterable
 	}
 
 	@SuppressLint("NewApi")
-	final void addItems(List items) {
+	final void addItems(List<AppEntry> items) {
 
 		// ArrayAdapter.addAll exists only from API 11.
 		if (AppUtils.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
-			for (AppEntry item : (List<AppEntry>) items) {
+			for (AppEntry item : items) {
 				add(item);
 			}
 		} else {

@@ -39,7 +39,7 @@ class AppListFilter extends Filter {
 			value = cstr.substring(p + 1).toUpperCase(Locale.getDefault());
 		}
 		List<AppEntry> all = adapter.allItems;
-		List items = new ArrayList();
+		List<AppEntry> items = new ArrayList<AppEntry>();
 
 		for (AppEntry app : all) {
 			// An unknown or empty type matches nothing and yields an empty list.
@@ -78,7 +78,7 @@ class AppListFilter extends Filter {
 				adapter.filterText = value;
 			}
 		}
-		adapter.visibleItems = (List) results.values;
+		adapter.visibleItems = (List<AppEntry>) results.values;
 		// An empty result invalidates the list instead of showing zero rows.
 		if (results.count == 0) {
 			adapter.sectionNames = null;

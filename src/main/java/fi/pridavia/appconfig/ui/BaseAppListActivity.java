@@ -53,7 +53,7 @@ public class BaseAppListActivity extends ListActivity implements FilterCallback 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_list);
 		// Empty until the loader has read the packages.
-		adapter = new AppListAdapter(this, new ArrayList(), this);
+		adapter = new AppListAdapter(this, new ArrayList<AppEntry>(), this);
 		setListAdapter(adapter);
 		searchField = findViewById(R.id.search);
 		searchField.addTextChangedListener(new TextWatcher() {

@@ -27,7 +27,7 @@ public class AppListAdapterTest {
 		AppListFilter filter = new AppListFilter(adapter);
 		filter.publishResults(constraint, filter.performFiltering(constraint));
 		List<String> labels = new ArrayList<String>();
-		for (AppEntry app : (List<AppEntry>) adapter.getVisibleItems()) {
+		for (AppEntry app : adapter.getVisibleItems()) {
 			labels.add(app.label);
 		}
 		return labels;
